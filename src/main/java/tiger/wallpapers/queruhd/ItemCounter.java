@@ -1,0 +1,8 @@
+package tiger.wallpapers.queruhd;
+
+/**
+ * Supplies an item count.
+ */
+public interface ItemCounter {
+    int getCount();
+}
