@@ -586,7 +586,7 @@ public class Gallery97886 extends AndromoActivity implements IndexListener {
 					// onRequestPermissionsResult, which reads pendingPosition.
 					this.pendingPosition = position;
 					
-					if(android.support.v4.content.c.checkSelfPermission(this,
+					if(android.support.v4.content.ContextCompat.checkSelfPermission(this,
 							"android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 						if(ActivityCompat.shouldShowRequestPermissionRationale(this,
 								"android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -603,7 +603,7 @@ public class Gallery97886 extends AndromoActivity implements IndexListener {
 									}
 								}
 							};
-							new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).d().show();
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 							// After the rationale dialog the request is made only from the
 							// dialog's positive button, so the method stops here.
 							break;

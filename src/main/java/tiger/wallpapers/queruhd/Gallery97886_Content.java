@@ -48,7 +48,7 @@ import java.util.Map;
  * from both the options menu and a context menu, and it listens for wallpaper changes so it can
  * confirm success.
  */
-public class Gallery97886_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery97886_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -274,7 +274,7 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.e
             }
             
             if (selectItem != -1) {
-                pager.a(selectItem, false);
+                pager.setCurrentItem(selectItem, false);
             }
         }
     
@@ -388,19 +388,19 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.e
      * state. updateFragmentCaptions ignores position + 1 past the last page.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragmentCaptions(position, captionsVisible, false);
         updateFragmentCaptions(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         pager.d = null;
         updateFragmentCaptions(position, captionsVisible, false);
     }
 
     @Override
-    public void a(int index) {
+    public void onPageScrollStateChanged(int index) {
 
     }
 
@@ -476,7 +476,7 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.e
     private void ensureStoragePermission() {
         permissionRequestCode = 2;
         
-        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -552,7 +552,7 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.e
     }
     
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
     
     private Intent buildShareIntent(int index) {

@@ -14,7 +14,7 @@ public abstract class InterstitialHelperBase {
     private Runnable pendingAction;
     static boolean audioItemPending;
     static AudioItem pendingAudioItem;
-    static android.support.v4.content.f localBroadcastManager;
+    static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
     static AudioServiceReceiver audioReceiver;
     static Context appContext;
     

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  * dimensions are Integer.MIN_VALUE, so the size check below decides whether a size request is
  * accepted.
  */
-public final class PaletteTarget extends com.bumptech.glide.f.b.a_2 {
+public final class PaletteTarget extends com.bumptech.glide.request.target.BaseTarget {
 
     PaletteListener listener;
     private final int width;
@@ -24,32 +24,32 @@ public final class PaletteTarget extends com.bumptech.glide.f.b.a_2 {
     }
 
     @Override
-    public final void a(com.bumptech.glide.f.b.g size) {
+    public final void getSize(com.bumptech.glide.request.target.SizeReadyCallback size) {
         // Rejects dimensions the Glide helper does not accept, naming the values in the message;
         // the callback is never given a size then.
-        if (!com.bumptech.glide.h.h.a(width, height))
+        if (!com.bumptech.glide.util.Util.isValidDimensions(width, height))
             throw new IllegalArgumentException("Width and height must both be > 0 or Target#SIZE_ORIGINAL, but given"
                     + " width: " + width + " and height: " + height + ", either provide dimensions in the constructor"
                     + " or call override()");
 
-        size.a(width, height);
+        size.onSizeReady(width, height);
     }
 
     @Override
-    public final void b(Drawable placeholder) {
-        super.b(placeholder);
+    public final void onLoadCleared(Drawable placeholder) {
+        super.onLoadCleared(placeholder);
     }
 
     @Override
-    public final void a(Exception e, Drawable drawable) {
-        super.a(e, drawable);
+    public final void onLoadFailed(Exception e, Drawable drawable) {
+        super.onLoadFailed(e, drawable);
     }
 
     @Override
-    public final void a(Object resource, com.bumptech.glide.f.a.c transition) {
+    public final void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
         // The resource is cast unchecked, so loading anything other than a palette into this
         // target throws here.
-        android.support.v7.d.b palette = (android.support.v7.d.b) resource;
+        android.support.v7.graphics.Palette palette = (android.support.v7.graphics.Palette) resource;
         // A null listener silently drops the result.
         if (listener != null) {
             listener.onPaletteReady(palette);

@@ -265,7 +265,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
 	}
 
 	@Override
-	public android.support.v4.content.e<Cursor> onCreateLoader(int arg0, final Bundle args)
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int arg0, final Bundle args)
 	{
 		final String[] projection = new String[]{
 				"_id",
@@ -285,7 +285,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
 		};
 		final String selection = "channel_id = ?";
 
-		return new android.support.v4.content.d(this, FeedContract.EntriesContract.contentUri, projection, selection, selectionArgs);
+		return new android.support.v4.content.CursorLoader(this, FeedContract.EntriesContract.contentUri, projection, selection, selectionArgs, null);
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
 	}
 
 	@Override
-	public final void onItemClick(Cursor cursor, int position)
+	public final void onCursorItemClick(Cursor cursor, int position)
 	{
 		// Negative positions are ignored.
 		if (position < 0) return;
@@ -377,7 +377,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
 	}
 
 	@Override
-	public final void onItemLongClick(Cursor cursor, int position)
+	public final void onCursorItemLongClick(Cursor cursor, int position)
 	{
 		if (position < 0) return;
 
@@ -390,18 +390,18 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.e arg0)
+	public void onLoaderReset(android.support.v4.content.Loader arg0)
 	{
 		swapCursor(null);
 	}
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.e loader, final Object data)
+	public void onLoadFinished(android.support.v4.content.Loader loader, final Object data)
 	{
 		Cursor newCursor = (Cursor)data;
 
 		// Only loader id 1 is started; other ids are ignored.
-		switch(loader.n)
+		switch(loader.getId())
 		{
 			case 1:
 				swapCursor(newCursor);
@@ -469,7 +469,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshPending = false;
 		}
 		else
@@ -486,7 +486,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		onRefreshStopped();

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
  * Pager over the entries of one channel, opened from RSSActivityBase.onItemClick with its extras.
  */
 public abstract class RSSContentActivity extends AndromoActivity
-		implements ViewPager.e, LoaderManager.LoaderCallbacks
+		implements ViewPager.OnPageChangeListener, LoaderManager.LoaderCallbacks
 {
 	protected RssPagerAdapter adapter;
 	protected ViewPager pager;
@@ -63,17 +63,17 @@ public abstract class RSSContentActivity extends AndromoActivity
 	}
 
 	@Override
-	public void a(int position)
+	public void onPageScrollStateChanged(int position)
 	{
 	}
 
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
 	}
 
@@ -134,7 +134,7 @@ public abstract class RSSContentActivity extends AndromoActivity
     }
 
 	@Override
-	public android.support.v4.content.e<Cursor> onCreateLoader(int arg0, final Bundle args)
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int arg0, final Bundle args)
 	{
 		final String[] projection = new String[]{
 				"_id",
@@ -178,7 +178,7 @@ public abstract class RSSContentActivity extends AndromoActivity
 			}
 		}
 
-		return new android.support.v4.content.d(this, FeedContract.EntriesContract.contentUri, projection, activeSelection, activeSelectionArgs);
+		return new android.support.v4.content.CursorLoader(this, FeedContract.EntriesContract.contentUri, projection, activeSelection, activeSelectionArgs, null);
 	}
 
     @Override
@@ -221,25 +221,25 @@ public abstract class RSSContentActivity extends AndromoActivity
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.e arg0)
+	public void onLoaderReset(android.support.v4.content.Loader arg0)
 	{
 		adapter.swapCursor(null);
 	}
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.e loader, final Object data)
+	public void onLoadFinished(android.support.v4.content.Loader loader, final Object data)
 	{
 		Cursor newCursor = (Cursor)data;
 
 		// Only loader 1 is started here.
-		switch(loader.n)
+		switch(loader.getId())
 		{
 			case 1:
 			if (adapter != null) adapter.swapCursor(newCursor);
 			if (pager != null)
 			{
-				pager.a(startPosition, false);
-				b(startPosition);
+				pager.setCurrentItem(startPosition, false);
+				onPageSelected(startPosition);
 			}
 			break;
 		}

@@ -9,7 +9,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.Key;
 
 import java.util.Date;
 
@@ -59,8 +59,8 @@ public final class WallpaperListAdapter extends BaseCursorAdapter implements Gri
     }
 
     @Override
-    protected android.support.v7.h.c.b calculateDiff(Cursor oldCursor, Cursor newCursor, int oldItemPosition, int newItemPosition) {
-        return android.support.v7.h.c.a(new CursorDiffCallback(
+    protected android.support.v7.util.DiffUtil.DiffResult calculateDiff(Cursor oldCursor, Cursor newCursor, int oldItemPosition, int newItemPosition) {
+        return android.support.v7.util.DiffUtil.calculateDiff(new CursorDiffCallback(
                 oldCursor, newCursor, oldItemPosition, newItemPosition), false);
     }
 
@@ -68,9 +68,9 @@ public final class WallpaperListAdapter extends BaseCursorAdapter implements Gri
      * Signature keyed by publish date so a changed date invalidates cached images; null or empty
      * dates fall back to the library's default signature.
      */
-    private static c_2 createSignature(String pubDate) {
-        return (pubDate != null && !pubDate.equals("")) ? new com.bumptech.glide.g.c(pubDate)
-                : com.bumptech.glide.g.b.a();
+    private static Key createSignature(String pubDate) {
+        return (pubDate != null && !pubDate.equals("")) ? new com.bumptech.glide.signature.StringSignature(pubDate)
+                : com.bumptech.glide.signature.EmptySignature.obtain();
     }
 
     @Override

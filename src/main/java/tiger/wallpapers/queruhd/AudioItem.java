@@ -1,0 +1,31 @@
+package tiger.wallpapers.queruhd;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * An item of the audio player, as its broadcasts carry it.
+ */
+public class AudioItem implements Parcelable {
+    public static final Creator<AudioItem> CREATOR = new Creator<AudioItem>() {
+        @Override
+        public AudioItem createFromParcel(Parcel in) {
+            return new AudioItem();
+        }
+
+        @Override
+        public AudioItem[] newArray(int size) {
+            return new AudioItem[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        // The item carries no fields of its own.
+    }
+}
