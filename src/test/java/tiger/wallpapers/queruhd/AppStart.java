@@ -51,8 +51,8 @@ public class AppStart {
                     Robolectric.buildService(RssService.class, service).create().startCommand(0, 1);
                 }
                 RecyclerView list = activity.findViewById(R.id.recycler);
-                for (int i = 0; i < 100 && (service != null && list.getAdapter().getItemCount() == 0 || i < 10); i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
+                for (int i = 0; i < 100 && (service != null && list.getAdapter().getItemCount() == 0 || i < 30); i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                     Thread.sleep(100);
                 }
                 System.out.println("== " + activity.getTitle() + " (" + screen.getSimpleName() + ")");
@@ -61,6 +61,9 @@ public class AppStart {
                 }
                 View decor = activity.getWindow().getDecorView();
                 Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+                // Cross-fades run on the clock from their first frame: draw, let them end, draw.
+                decor.draw(new Canvas(picture));
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
                 decor.draw(new Canvas(picture));
                 try (FileOutputStream out = new FileOutputStream("target/screen-" + screen.getSimpleName() + ".png")) {
                     picture.compress(Bitmap.CompressFormat.PNG, 100, out);
