@@ -128,7 +128,7 @@ public class Gallery97886 extends AndromoActivity implements IndexListener {
      * 
      * @param index The index of the image to export
      * @param toWallpaper Whether the exported image is going to the Wallpaper application or not
-     * @return A Uri to the exported image. Note that the return value will always have the <b>file://</b> scheme!
+     * @return A Uri to the exported image, or <code>null</code> if the copy failed. Note that the return value will always have the <b>file://</b> scheme!
      */
     private Uri exportImageToPictures(int index, boolean toWallpaper) {
     	String photoPath = getPhotoPath(index);
@@ -205,6 +205,7 @@ public class Gallery97886 extends AndromoActivity implements IndexListener {
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						resultUri = null;
 					}
                 }
         	}
@@ -238,6 +239,10 @@ public class Gallery97886 extends AndromoActivity implements IndexListener {
             ContentValues values = new ContentValues();
             values.put(Media.DATA, targetPath);
             targetUri = context.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+        }
+        
+        if (cr != null) {
+            cr.close();
         }
         
         return targetUri;
@@ -362,6 +367,14 @@ public class Gallery97886 extends AndromoActivity implements IndexListener {
 					} catch (IOException e) {
 						this.wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					} finally {
+						if(in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			} else {
@@ -381,6 +394,10 @@ public class Gallery97886 extends AndromoActivity implements IndexListener {
 		
 			if(photoPath != "") {
 				Uri fullUri = exportImageToPictures(index, wallpaperEnabled);
+				if(fullUri == null) {
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 				fullUri = findMediaUri(this, new File(fullUri.getPath()));
 				
 				if(fullUri != null) {
@@ -418,6 +435,14 @@ public class Gallery97886 extends AndromoActivity implements IndexListener {
 									} catch (IOException failed) {
 										this.wallpaperPending = false;
 										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+									} finally {
+										if(in != null) {
+											try {
+												in.close();
+											} catch (IOException closeFailed) {
+												closeFailed.printStackTrace();
+											}
+										}
 									}
 								}
 							} catch (NullPointerException nullReferenceManager) {

@@ -369,9 +369,12 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
             }
         }
         else if (itemId == R.id.share) {
-            // Unlike the context menu path, the result of createShareChooser is passed straight to
-            // startActivity here.
-            startActivity(createShareChooser(pager.getCurrentItem()));
+            // createShareChooser returns null when copying the asset fails, as in the context menu.
+            Intent intent = createShareChooser(pager.getCurrentItem());
+
+            if (intent != null) {
+                startActivity(intent);
+            }
         }
         else if (itemId == R.id.set_as_wallpaper) {
             ensureStoragePermission();
@@ -573,10 +576,13 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
                 String shareFileLabel = String.valueOf(System.currentTimeMillis()) + ext;
                 File f = new File(getFilesDir(), shareFileLabel);
                 
+                InputStream is = null;
+                FileOutputStream fos = null;
+
                 try {
-                    InputStream is = getAssets().open(filename);
+                    is = getAssets().open(filename);
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(f);
+                    fos = new FileOutputStream(f);
                     int bytesread = 0;
     
                     while ((bytesread = is.read(buffer, 0, 1024)) > 0) {
@@ -594,6 +600,20 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
                 }
                 catch (Exception e) {
                     return null;
+                }
+                finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    }
+                    catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -707,14 +727,14 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
                     
                     if (file != null) {
                         try {
-                            // If the copy fails, the error is only logged. fileUri is still
-                            // returned even though the file may be missing or partial.
+                            // If the copy fails, the error is logged and null is returned.
                             copyAssetToFile(getResources().getAssets().openFd(path), file);
                             
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                         }
                         catch (IOException e) {
                             e.printStackTrace();
+                            fileUri = null;
                         }
                     }
                 }
@@ -752,7 +772,6 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
         Uri contentUri = null;
         String filePath = file.getAbsolutePath();
     
-        // The cursor is never closed here.
         Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, "_data=? ", new String[] { filePath }, null);
     
         if (c != null && c.moveToFirst()) {
@@ -767,6 +786,10 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
                 
                 contentUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+    
+        if (c != null) {
+            c.close();
         }
     
         return contentUri;
@@ -784,11 +807,13 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
                 String imagePath = getPhotoPath(index);
                 
                 if (imagePath != "") {
+                    InputStream source = null;
+
                     try {
                         // This is set before setStream so the wallpaper-changed broadcast can find
                         // it set. It is reset on failure so a later outside change shows no toast.
                         wallpaperPending = true;
-                        InputStream source = getResources().getAssets().open(imagePath);
+                        source = getResources().getAssets().open(imagePath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(source);
                         getActivityTitleForAnalytics();
@@ -796,6 +821,16 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
                     catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    }
+                    finally {
+                        if (source != null) {
+                            try {
+                                source.close();
+                            }
+                            catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
@@ -807,8 +842,14 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
             String imagePath = getPhotoPath(index);
             
             if (imagePath != "") {
-                // saveToPictures can return null, which would throw on the next line.
+                // saveToPictures returns null when the copy fails.
                 Uri assetUri = saveToPictures(index, wallpaperEnabled);
+
+                if (assetUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
+
                 File file = new File(assetUri.getPath());
                 Uri uri = getMediaStoreUri(this, file);
                 
@@ -832,9 +873,11 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
                         else {
                             try {
                                 if (imagePath != "") {
+                                    InputStream source = null;
+
                                     try {
                                         wallpaperPending = true;
-                                        InputStream source = getResources().getAssets().open(imagePath);
+                                        source = getResources().getAssets().open(imagePath);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
                                         wm.setStream(source);
                                         getActivityTitleForAnalytics();
@@ -842,6 +885,16 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
                                     catch (IOException ea) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                    }
+                                    finally {
+                                        if (source != null) {
+                                            try {
+                                                source.close();
+                                            }
+                                            catch (IOException closeFailed) {
+                                                closeFailed.printStackTrace();
+                                            }
+                                        }
                                     }
                                 }
                             }

@@ -29,10 +29,9 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
 		implements LoaderManager.LoaderCallbacks, WallpaperListAdapter.ItemClickListener, WallpaperListAdapter.ItemLongClickListener
 {
 	/**
-	 * Static, so every instance shares it and each onCreate overwrites it. The receivers compare
-	 * incoming URLs against the most recently created screen's feed.
+	 * This screen's feed, set in onCreate. The receivers compare incoming URLs against it.
 	 */
-	private static String feedUrl;
+	private String feedUrl;
 
 	private RSSStartReceiver startReceiver;
 	private RSSResponseReceiver responseReceiver;
@@ -383,9 +382,10 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
 
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
+		String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
 		String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
 
-		i.putExtra(Intent.EXTRA_TEXT, link.equals("") ? link : link + ": ");
+		i.putExtra(Intent.EXTRA_TEXT, (title == null || title.equals("") ? "" : title + ": ") + link);
 		startActivity(Intent.createChooser(i, getString(R.string.share_using)));
 	}
 

@@ -72,13 +72,12 @@ public class RSSClassicContentActivity extends RSSContentActivity
 	{
 		String link = "";
 		Cursor cursor = adapter.getCursor();
-		if (cursor != null && pager != null)
+		if (cursor != null && pager != null && cursor.moveToPosition(pager.getCurrentItem()))
 		{
-			cursor.moveToPosition(pager.getCurrentItem());
 			link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
 		}
 
-		if (openLinkInApp && !link.equals(""))
+		if (openLinkInApp && link != null && !link.equals(""))
 		{
 			return R.menu.rss_content_options_menu;
 		}

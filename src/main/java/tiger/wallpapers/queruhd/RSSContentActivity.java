@@ -75,6 +75,8 @@ public abstract class RSSContentActivity extends AndromoActivity
 	@Override
 	public void onPageSelected(int position)
 	{
+		// A reloaded cursor keeps the entry the user is on.
+		startPosition = position;
 	}
 
 	@Override
@@ -259,6 +261,7 @@ public abstract class RSSContentActivity extends AndromoActivity
 					ActivityLauncher.launch(this, upIntent);
 					return true;
 				}
+				return super.onOptionsItemSelected(item);
 			}
 			case R.id.share:
 			{
@@ -275,7 +278,7 @@ public abstract class RSSContentActivity extends AndromoActivity
 					i = new Intent(Intent.ACTION_SEND);
 					i.setType("text/plain");
 
-					String titleText = String.valueOf(title);
+					String titleText = title == null ? "" : title;
 					i.putExtra(Intent.EXTRA_TEXT, (!titleText.equals("") ? titleText + ": " : titleText) + link);
 				}
 				if (i != null)

@@ -87,6 +87,13 @@ public class FeedDetailTest {
         detail.pager.endFakeDrag();
         shadowOf(Looper.getMainLooper()).idle();
         assertPage(detail, 2);
+
+        Object before = detail.adapter.getCursor();
+        ContentValues values = new ContentValues();
+        values.put("summary", "S");
+        RuntimeEnvironment.getApplication().getContentResolver().update(FeedContract.EntriesContract.contentUri, values, null, null);
+        idleUntil(() -> detail.adapter.getCursor() != before);
+        assertPage(detail, 2);
     }
 
     @Test
@@ -100,12 +107,19 @@ public class FeedDetailTest {
     }
 
     @Test
-    public void homeStartsTheListWithClearTop() throws Exception {
-        RSSClassicContentActivity detail = start(openSecondEntry());
+    public void homeStartsTheListWithClearTopElseFinishes() throws Exception {
+        Intent open = openSecondEntry();
+        RSSClassicContentActivity detail = start(open);
         shadowOf(detail).clickMenuItem(android.R.id.home);
         Intent up = shadowOf(detail).getNextStartedActivity();
         assertEquals(Rss78976.class.getName(), up.getComponent().getClassName());
         assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        open.removeExtra("UP_INTENT");
+        detail = start(open);
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertTrue(detail.isFinishing());
     }
 
     @Test
@@ -129,6 +143,11 @@ public class FeedDetailTest {
         inApp.pager.setCurrentItem(0);
         assertEquals(R.menu.rss_content_options_menu_no_refresh, inApp.getMenuResId());
         assertEquals(R.menu.rss_content_options_menu_no_refresh, start(open).getMenuResId());
+
+        open.putExtra("OPEN_LINK_IN_APP", true).putExtra("CHANNELID", channel + 1);
+        RSSClassicContentActivity empty = Robolectric.buildActivity(RSSClassicContentActivity.class, open).setup().get();
+        idleUntil(() -> empty.adapter.getCursor() != null);
+        assertEquals(R.menu.rss_content_options_menu_no_refresh, empty.getMenuResId());
     }
 
     static class Wide extends ExtendedWebView {

@@ -274,6 +274,12 @@ public class GalleryTest {
         assertEquals("content", uri.getScheme());
         assertEquals("tiger.wallpapers.queruhd.provider", uri.getAuthority());
         assertArrayEquals(asset(FILES[3]), Files.readAllBytes(new File(app.getFilesDir(), uri.getLastPathSegment()).toPath()));
+
+        File files = app.getFilesDir();
+        for (File copy : files.listFiles()) copy.delete();
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(a).clickMenuItem(R.id.share);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
