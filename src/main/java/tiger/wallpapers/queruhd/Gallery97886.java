@@ -114,7 +114,7 @@ public class Gallery97886 extends AndromoActivity implements IndexListener {
         	// A toast is shown only for changes this activity started. Clearing the flag limits it
         	// to one toast per set.
         	if(Gallery97886.this.wallpaperPending) {
-        		Toast.makeText(context, tiger.wallpapers.queruhd.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+        		Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         		wallpaperPending = false;
         	}
         }
@@ -168,7 +168,7 @@ public class Gallery97886 extends AndromoActivity implements IndexListener {
                 
                 // From API 8 on, the public Pictures directory is used. Earlier versions build the
                 // same location under external storage by hand.
-                if(android.os.Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 	exportDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tiger Wallpapers");
                 } else {
             		exportDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tiger Wallpapers");
@@ -445,7 +445,7 @@ public class Gallery97886 extends AndromoActivity implements IndexListener {
 										}
 									}
 								}
-							} catch (NullPointerException nullReferenceManager) {
+							} catch (NullPointerException ignored) {
 								// If we get an NPE here, just silently ignore; there's nothing we can do
 							}
 						}
@@ -795,7 +795,7 @@ public class Gallery97886 extends AndromoActivity implements IndexListener {
 		/**
 		 * The resource ID of the photo array that this adapter points to
 		 */
-		int layoutResId = R.array.Gallery97886_photo_index_files;
+		int photoArrayResId = R.array.Gallery97886_photo_index_files;
 		
 		/**
 		 * The Resources object to be used for looking up resources
@@ -880,7 +880,7 @@ public class Gallery97886 extends AndromoActivity implements IndexListener {
 	        // The adapter counts items from Gallery97886_photo_index_files, while getPhotoPath
 	        // reads Gallery97886_photo_files. Positions in both arrays must refer to the same
 	        // photo.
-	        photoFiles = resources.getStringArray(this.layoutResId);
+	        photoFiles = resources.getStringArray(this.photoArrayResId);
 	        this.thumbSize = thumbSize;
 	        this.listener = listener;
 	    }

@@ -69,7 +69,7 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
      * the saved "CaptionState" value when one exists.
      */
     private boolean captionsVisible = captionsAvailable;
-    private CaptionPreferences captionPreferences = null;
+    private CaptionPreferences imageLoader = null;
     
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -147,7 +147,7 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
                 String[] photo_description_array = res.getStringArray(R.array.Gallery97886_photo_captions);
                 
                 if (photo_file_array != null && photo_title_array != null && photo_description_array != null) {
-                    return PhotoViewerFragment.newInstance("Gallery97886/gallery_0/" + photo_file_array[i], photo_title_array[i], photo_description_array[i], captionsVisible, captionPreferences);
+                    return PhotoViewerFragment.newInstance("Gallery97886/gallery_0/" + photo_file_array[i], photo_title_array[i], photo_description_array[i], captionsVisible, imageLoader);
                 }
             }
             
@@ -250,7 +250,7 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
         // The default is true when a bundle exists without the key. On a fresh start,
         // captionsAvailable is used instead.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
-        captionPreferences = CaptionPreferences.getInstance(this);
+        imageLoader = CaptionPreferences.getInstance(this);
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This receiver is unregistered in onDestroy. Registration and unregistration must stay
         // paired or the receiver leaks.
@@ -318,11 +318,7 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
             
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -350,8 +346,8 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
             // The current page is updated with updateHandle=true. Other live cached pages get
             // false, so only the visible page's handle changes.
             captionsVisible = !captionsVisible;
-            int cpos = pager.getCurrentItem();
-            updateFragmentCaptions(cpos, captionsVisible, true);
+            int currentPosition = pager.getCurrentItem();
+            updateFragmentCaptions(currentPosition, captionsVisible, true);
             
             for (int i = 0; i < pagerAdapter.getCount(); ++i) {
                 Fragment cached = null;
@@ -363,7 +359,7 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
                 
                 PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                 
-                if (i != cpos && fragment != null) {
+                if (i != currentPosition && fragment != null) {
                     fragment.setCaptionsVisible(captionsVisible, false);
                 }
             }
@@ -398,7 +394,7 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     public void onPageSelected(int position) {
-        pager.d = null;
+        pager.cachedPhoto = null;
         updateFragmentCaptions(position, captionsVisible, false);
     }
 
@@ -560,7 +556,7 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
     
     private Intent buildShareIntent(int index) {
         if (shareEnabled) {
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             String filename = getPhotoPath(index);
             
@@ -623,10 +619,10 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
     
     private Intent createShareChooser(int position) {
         if (shareEnabled) {
-            Intent ti = buildShareIntent(position);
+            Intent shareIntent = buildShareIntent(position);
             
-            if (ti != null) {
-                return Intent.createChooser(ti, getString(R.string.share_using));
+            if (shareIntent != null) {
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
         
@@ -752,13 +748,13 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
      */
     private static String uniqueFilePath(String dirPath, String baseName, String ext) {
         String fileName = baseName + ext;
-        int tmp = 0;
-        File retval = new File(dirPath, fileName);
+        int suffix = 0;
+        File candidate = new File(dirPath, fileName);
     
-        while (retval.exists()) {
-            tmp += 1;
-            fileName = String.format("%s%s%s", baseName, tmp, ext);
-            retval = new File(dirPath, fileName);
+        while (candidate.exists()) {
+            suffix += 1;
+            fileName = String.format("%s%s%s", baseName, suffix, ext);
+            candidate = new File(dirPath, fileName);
         }
     
         return "file://" + dirPath + File.separator + fileName;
@@ -799,7 +795,7 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
         if (wallpaperEnabled) {
             // From Gingerbread on, or when WallpaperCompat asks for it, the image is handed to a
             // "set as" chooser. Otherwise it is applied directly.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.isChooserSupported()) {
                 setWallpaperViaChooser(index);
             }
             else {
@@ -868,7 +864,7 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
                     }
                     catch (ActivityNotFoundException e) {
                         if (WallpaperCompat.hasFallback()) {
-                            WallpaperCompat.showFallback(this);
+                            WallpaperCompat.openFallback(this);
                         }
                         else {
                             try {
@@ -882,7 +878,7 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
                                         wm.setStream(source);
                                         getActivityTitleForAnalytics();
                                     }
-                                    catch (IOException ea) {
+                                    catch (IOException failed) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
@@ -898,7 +894,7 @@ public class Gallery97886_Content extends AndromoActivity implements ViewPager.O
                                     }
                                 }
                             }
-                            catch (NullPointerException e_2) {
+                            catch (NullPointerException ignored) {
 
                             }
                         }

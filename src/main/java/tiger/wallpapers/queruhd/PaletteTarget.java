@@ -24,7 +24,7 @@ public final class PaletteTarget extends com.bumptech.glide.request.target.BaseT
     }
 
     @Override
-    public final void getSize(com.bumptech.glide.request.target.SizeReadyCallback size) {
+    public final void getSize(com.bumptech.glide.request.target.SizeReadyCallback callback) {
         // Rejects dimensions the Glide helper does not accept, naming the values in the message;
         // the callback is never given a size then.
         if (!com.bumptech.glide.util.Util.isValidDimensions(width, height))
@@ -32,7 +32,7 @@ public final class PaletteTarget extends com.bumptech.glide.request.target.BaseT
                     + " width: " + width + " and height: " + height + ", either provide dimensions in the constructor"
                     + " or call override()");
 
-        size.onSizeReady(width, height);
+        callback.onSizeReady(width, height);
     }
 
     @Override

@@ -26,10 +26,9 @@ public final class PhotoLoadCallback implements CaptionPreferences.BitmapCallbac
         PhotoView view = viewRef.get();
         if (view != null) {
             Object tag = view.getTag();
-            if (tag != null && tag instanceof String) {
-                String strTag = (String) tag;
+            if (tag instanceof String) {
                 // Tag match ignores case, so "Abc" and "abc" both qualify.
-                if (strTag != null ? strTag.equalsIgnoreCase(expectedTag) : true) {
+                if (((String) tag).equalsIgnoreCase(expectedTag)) {
                     view.setImageDrawable(drawable);
                     // Clearing the tag makes any later callback for the same view a no-op.
                     view.setTag(null);

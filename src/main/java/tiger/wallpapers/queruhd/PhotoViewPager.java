@@ -18,7 +18,7 @@ public class PhotoViewPager extends ViewPager {
     /**
      * The current page's photo, looked up when null; the activity clears it on page change.
      */
-    PhotoView d;
+    PhotoView cachedPhoto;
 
     public PhotoViewPager(Context context) {
         super(context);
@@ -48,7 +48,7 @@ public class PhotoViewPager extends ViewPager {
     private PhotoView currentPhoto() {
         PagerAdapter adapter = getAdapter();
 
-        if (d == null && adapter != null && getCurrentItem() < adapter.getCount()) {
+        if (cachedPhoto == null && adapter != null && getCurrentItem() < adapter.getCount()) {
             // The current page is always instantiated, so this returns the existing page.
             Object page = adapter.instantiateItem(this, getCurrentItem());
 
@@ -57,11 +57,11 @@ public class PhotoViewPager extends ViewPager {
 
                 if (adapter.isViewFromObject(child, page)) {
                     View photo = child.findViewById(R.id.photo);
-                    d = photo instanceof PhotoView ? (PhotoView) photo : null;
+                    cachedPhoto = photo instanceof PhotoView ? (PhotoView) photo : null;
                 }
             }
         }
 
-        return d;
+        return cachedPhoto;
     }
 }

@@ -22,10 +22,6 @@ public final class WallpaperCompat {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.BASE;
     }
 
-    public static boolean useChooser() {
-        return isChooserSupported();
-    }
-
     /**
      * Where no app takes the "set as" chooser, the platform's picker would fail the same way, so
      * this build uses no fallback and the callers set the wallpaper directly.
@@ -45,9 +41,5 @@ public final class WallpaperCompat {
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
-    }
-
-    public static void showFallback(Activity activity) {
-        openFallback(activity);
     }
 }
