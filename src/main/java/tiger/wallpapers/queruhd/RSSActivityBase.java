@@ -264,7 +264,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
 	}
 
 	@Override
-	public android.support.v4.content.Loader<Cursor> onCreateLoader(int arg0, final Bundle args)
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, final Bundle args)
 	{
 		final String[] projection = new String[]{
 				"_id",
@@ -390,7 +390,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.Loader arg0)
+	public void onLoaderReset(android.support.v4.content.Loader loader)
 	{
 		swapCursor(null);
 	}

@@ -13,7 +13,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Pager over the entries of one channel, opened from RSSActivityBase.onItemClick with its extras.
+ * Pager over the entries of one channel, opened from RSSActivityBase.onCursorItemClick with its
+ * extras.
  */
 public abstract class RSSContentActivity extends AndromoActivity
 		implements ViewPager.OnPageChangeListener, LoaderManager.LoaderCallbacks
@@ -85,7 +86,7 @@ public abstract class RSSContentActivity extends AndromoActivity
 		super.onBackPressed();
 	}
 
-	public void onClick(View onClick)
+	public void onClick(View view)
 	{
 	}
 
@@ -106,7 +107,7 @@ public abstract class RSSContentActivity extends AndromoActivity
 			openLinkInApp = extras.getBoolean("OPEN_LINK_IN_APP", false);
 			suppressAdMob = extras.getBoolean("SUPPRESS_ADMOB", false);
             suppressAds = extras.getBoolean("SUPPRESS_ADS", false);
-            upIntent = (Intent)extras.getParcelable("UP_INTENT");
+            upIntent = extras.getParcelable("UP_INTENT");
 			onlyFeedItems = extras.getBoolean("ONLY_SHOW_ITEMS_IN_FEED", false);
 
 			// Runs after the shared keys are read; only called when extras exist.
@@ -136,7 +137,7 @@ public abstract class RSSContentActivity extends AndromoActivity
     }
 
 	@Override
-	public android.support.v4.content.Loader<Cursor> onCreateLoader(int arg0, final Bundle args)
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, final Bundle args)
 	{
 		final String[] projection = new String[]{
 				"_id",
@@ -151,10 +152,10 @@ public abstract class RSSContentActivity extends AndromoActivity
 				"thumb"
 		};
 
-		String s = Long.toString(channelId);
+		String channelIdString = Long.toString(channelId);
 		final String selection = "channel_id = ?";
 		String[] selectionArgs = {
-				s
+				channelIdString
 		};
 
 		String[] activeSelectionArgs = selectionArgs;
@@ -164,17 +165,17 @@ public abstract class RSSContentActivity extends AndromoActivity
 		// {"7", X}. Without a stored date, all entries of the channel are shown.
 		if (onlyFeedItems)
 		{
-			SharedPreferences SP = getSharedPreferences("tiger.wallpapers.queruhd.RssRefreshDates", 0);
+			SharedPreferences refreshDates = getSharedPreferences("tiger.wallpapers.queruhd.RssRefreshDates", MODE_PRIVATE);
 			String sinceString = null;
-			if (SP != null)
+			if (refreshDates != null)
 			{
-				sinceString = SP.getString(s, null);
+				sinceString = refreshDates.getString(channelIdString, null);
 			}
 			if (sinceString != null)
 			{
 				activeSelection += " AND last_update >= ?";
 				activeSelectionArgs = new String[]{
-						s,
+						channelIdString,
 						sinceString
 				};
 			}
@@ -193,12 +194,8 @@ public abstract class RSSContentActivity extends AndromoActivity
         MenuItem shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
         if (shareMenuItem != null)
         {
-	        shareMenuItem.setShowAsAction(2);
-            if (shareMenuItem != null)
-            {
-                shareMenuItem.setShowAsAction(2);
-                shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
-            }
+	        shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+	        shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -223,7 +220,7 @@ public abstract class RSSContentActivity extends AndromoActivity
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.Loader arg0)
+	public void onLoaderReset(android.support.v4.content.Loader loader)
 	{
 		adapter.swapCursor(null);
 	}

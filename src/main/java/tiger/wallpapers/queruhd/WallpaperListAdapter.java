@@ -94,12 +94,9 @@ public final class WallpaperListAdapter extends BaseCursorAdapter implements Gri
                 thumbLink = cursor.getString(cursor.getColumnIndexOrThrow("thumb"));
         }
 
-        int thumbPlaceholderResId = placeholderResId;
-        int placeholderResId = this.placeholderResId;
-
         String pubDate = cursor.getString(cursor.getColumnIndexOrThrow("pubdate"));
 
-        Spanned s = Html.fromHtml(cursor.getString(cursor
+        Spanned title = Html.fromHtml(cursor.getString(cursor
                 .getColumnIndexOrThrow("title")), imageGetter, null);
 
         String summary = cursor.getString(cursor.getColumnIndexOrThrow("summary"));
@@ -110,26 +107,26 @@ public final class WallpaperListAdapter extends BaseCursorAdapter implements Gri
         // Summary with leading whitespace removed; dropped when empty
         String subtitle = null;
         if (summary != null) {
-            // Summary is a String and s is a Spanned, so this equality check does not match on
+            // Summary is a String and title is a Spanned, so this equality check does not match on
             // equal text; only the empty check filters here.
-            if (!summary.equals(s) && !summary.equals("")) {
+            if (!summary.equals(title) && !summary.equals("")) {
                 subtitle = summary.replaceAll("^\\s+", "");
             }
         }
 
         return new CardModel.Builder()
-                .setTitle(s)                                                   // title
+                .setTitle(title)                                               // title
                 .setSummary(subtitle)                                          // subtitle
                 .setDate(pubDateObj)                                           // pubDateObj
-                .setThumbnail(thumbLink, createSignature(pubDate), thumbPlaceholderResId) // thumbSrc
+                .setThumbnail(thumbLink, createSignature(pubDate), placeholderResId) // thumbSrc
                 .setImage(photoLink, createSignature(pubDate), placeholderResId)          // photoSrc
                 .setOptions(itemOptions)
                 .setFlags(itemFlags)
                 .setStyle(itemStyle.style)
                 .setContext(context)
                 .setPosition(position)                                         // index
-                .setClickListener((GridItemClickListener) this)                // click listener
-                .setLongClickListener((GridItemLongClickListener) this)
+                .setClickListener(this)                                        // click listener
+                .setLongClickListener(this)
                 .setColor(ThemeConfig.customColor != 0 ? ThemeConfig.customColor : accentColor) // accent color
                 .build();
     }
